@@ -1,0 +1,10 @@
+/*
+ * Stand-in for AppLovin's MAX SDK, which is not served here: no ads are fetched.
+ */
+package com.applovin.mediation;
+
+public interface MaxError {
+    int getCode();
+
+    String getMessage();
+}

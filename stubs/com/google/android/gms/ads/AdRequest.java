@@ -1,0 +1,12 @@
+/*
+ * Stand-in for the AdMob SDK (Google Mobile Ads), which is not served here: no ads are fetched.
+ */
+package com.google.android.gms.ads;
+
+public class AdRequest {
+    public static class Builder {
+        public AdRequest build() {
+            return new AdRequest();
+        }
+    }
+}

@@ -1,0 +1,8 @@
+/*
+ * Stand-in for the AdMob SDK (Google Mobile Ads), which is not served here: no ads are fetched.
+ */
+package com.google.android.gms.ads.initialization;
+
+public interface OnInitializationCompleteListener {
+    void onInitializationComplete(InitializationStatus initializationStatus);
+}

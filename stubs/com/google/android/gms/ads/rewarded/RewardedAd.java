@@ -1,0 +1,46 @@
+/*
+ * Stand-in for the AdMob SDK (Google Mobile Ads), which is not served here: no ads are fetched.
+ * A load answers later on the main looper: an ad for a non-empty ad unit id, else a load error.
+ * Shown, the ad reports shown, then the reward earned, then closed.
+ */
+package com.google.android.gms.ads.rewarded;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.OnUserEarnedRewardListener;
+
+public class RewardedAd {
+    private FullScreenContentCallback callback = new FullScreenContentCallback() {
+    };
+
+    public static void load(Context context, final String adUnitId, AdRequest request,
+                            final RewardedAdLoadCallback loadCallback) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                if (adUnitId != null && !adUnitId.isEmpty()) {
+                    loadCallback.onAdLoaded(new RewardedAd());
+                } else {
+                    loadCallback.onAdFailedToLoad(new LoadAdError(1, "Invalid ad unit id", "com.google.android.gms.ads"));
+                }
+            }
+        });
+    }
+
+    public void setFullScreenContentCallback(FullScreenContentCallback callback) {
+        this.callback = callback;
+    }
+
+    public void show(Activity activity, OnUserEarnedRewardListener rewardListener) {
+        callback.onAdShowedFullScreenContent();
+        rewardListener.onUserEarnedReward(new RewardItem() {
+        });
+        callback.onAdDismissedFullScreenContent();
+    }
+}

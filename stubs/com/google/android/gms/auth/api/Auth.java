@@ -1,0 +1,10 @@
+/*
+ * Stand-in for Google sign-in, which is not served here: no account server is asked.
+ */
+package com.google.android.gms.auth.api;
+
+import com.google.android.gms.auth.api.signin.GoogleSignInApi;
+
+public class Auth {
+    public static final GoogleSignInApi GoogleSignInApi = new GoogleSignInApi();
+}
