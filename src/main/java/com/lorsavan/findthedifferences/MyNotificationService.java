@@ -14,7 +14,7 @@ import android.util.Log;
 import com.ixlero.game.find.the.diffrences.R;
 import com.unity3d.player.UnityPlayer;
 
-import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Keeps a repeating alarm that fires MyNotificationAlarmReceiver every two days, counted from the
@@ -99,7 +99,7 @@ public class MyNotificationService extends Service {
 
         ActivityManager myManager = (ActivityManager) mContext
                 .getSystemService(Context.ACTIVITY_SERVICE);
-        ArrayList<ActivityManager.RunningServiceInfo> runningService = (ArrayList<ActivityManager.RunningServiceInfo>) myManager
+        List<ActivityManager.RunningServiceInfo> runningService = myManager
                 .getRunningServices(Integer.MAX_VALUE);
         for (int i = 0; i < runningService.size(); i++) {
             // Matches on the class name only.
