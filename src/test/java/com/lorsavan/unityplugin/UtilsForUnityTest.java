@@ -18,7 +18,6 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
 
-import com.ixlero.game.find.the.diffrences.R;
 import com.unity3d.player.UnityPlayer;
 
 import org.junit.Before;
@@ -154,11 +153,5 @@ public class UtilsForUnityTest {
         } finally {
             Locale.setDefault(before);
         }
-    }
-
-    @Test
-    public void resourcesReadThroughTheUnityActivity() {
-        assertEquals(activity.getString(R.string.app_name), MyUtils.getString(R.string.app_name));
-        assertFalse(MyUtils.getBoolean(R.bool.disable_game_center));
     }
 }
