@@ -103,8 +103,7 @@ public class ApplovinUtils {
 
         @Override
         public void onAdDisplayFailed(MaxAd ad, MaxError error) {
-            UtilsForUnity.HideLoaddingDialog();
-            screenAd.loadAd();
+            onAdHidden(ad);
         }
     };
 
@@ -143,9 +142,7 @@ public class ApplovinUtils {
 
         @Override
         public void onAdDisplayFailed(MaxAd ad, MaxError error) {
-            UtilsForUnity.HideLoaddingDialog();
-            UtilsForUnity.OnWaittingTaskFinished(isRewardSuccess);
-            rewardedAd.loadAd();
+            onAdHidden(ad);
         }
     };
 }

@@ -1,27 +1,19 @@
 /*
- * Stand-in for the AdMob SDK (Google Mobile Ads), which is not served here: no ads are fetched.
+ * Stand-in for the AdMob SDK (Google Mobile Ads), which is not served here: no ads are fetched,
+ * so test devices change nothing.
  */
 package com.google.android.gms.ads;
 
 import java.util.List;
 
 public class RequestConfiguration {
-    private final List<String> testDeviceIds;
-
-    private RequestConfiguration(List<String> testDeviceIds) {
-        this.testDeviceIds = testDeviceIds;
-    }
-
     public static class Builder {
-        private List<String> testDeviceIds;
-
         public Builder setTestDeviceIds(List<String> testDeviceIds) {
-            this.testDeviceIds = testDeviceIds;
             return this;
         }
 
         public RequestConfiguration build() {
-            return new RequestConfiguration(testDeviceIds);
+            return new RequestConfiguration();
         }
     }
 }
