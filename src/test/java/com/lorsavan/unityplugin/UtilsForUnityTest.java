@@ -59,13 +59,13 @@ public class UtilsForUnityTest {
                 events.add("result " + requestCode + " " + resultCode);
             }
         });
-        MyActivety second = Robolectric.buildActivity(MyActivety.class).setup().get();
-        assertSame(second, UnityPlayer.currentActivity);
+        ActivityController<MyActivety> game = Robolectric.buildActivity(MyActivety.class).setup();
+        assertSame(game.get(), UnityPlayer.currentActivity);
 
         Intent screen = new Intent("some.SCREEN");
-        second.startActivityForResult(screen, 7);
-        shadowOf(second).receiveResult(screen, Activity.RESULT_OK, null);
-        controller.pause().stop().destroy();
+        game.get().startActivityForResult(screen, 7);
+        shadowOf(game.get()).receiveResult(screen, Activity.RESULT_OK, null);
+        game.pause().stop().destroy();
         assertEquals(Arrays.asList("start", "resume", "result 7 -1", "pause", "stop", "destroy"), events);
     }
 
