@@ -94,7 +94,8 @@ public class BillingClient {
     }
 
     public void queryPurchasesAsync(QueryPurchasesParams params, PurchasesResponseListener responseListener) {
-        responseListener.onQueryPurchasesResponse(result(BillingResponseCode.OK), new ArrayList<>(store));
+        responseListener.onQueryPurchasesResponse(result(BillingResponseCode.OK),
+                connected ? new ArrayList<>(store) : new ArrayList<Purchase>());
     }
 
     public void queryProductDetailsAsync(QueryProductDetailsParams params, ProductDetailsResponseListener responseListener) {
@@ -115,14 +116,14 @@ public class BillingClient {
         }
         if (!nextFlowPaid) {
             listener.onPurchasesUpdated(new BillingResult(BillingResponseCode.USER_CANCELED), null);
-            return result(BillingResponseCode.OK);
+            return new BillingResult(BillingResponseCode.OK);
         }
         nextFlowPaid = false;
         String productId = params.getProductDetailsParamsList().get(0).getProductDetails().getProductId();
         Purchase purchase = new Purchase(productId, UUID.randomUUID().toString());
         store.add(purchase);
-        listener.onPurchasesUpdated(result(BillingResponseCode.OK), Collections.singletonList(purchase));
-        return result(BillingResponseCode.OK);
+        listener.onPurchasesUpdated(new BillingResult(BillingResponseCode.OK), Collections.singletonList(purchase));
+        return new BillingResult(BillingResponseCode.OK);
     }
 
     public void acknowledgePurchase(AcknowledgePurchaseParams params, AcknowledgePurchaseResponseListener responseListener) {
@@ -140,8 +141,9 @@ public class BillingClient {
                 params.getPurchaseToken());
     }
 
+    /** The purchase of that token, or none while the connection is ended. */
     private Purchase find(String purchaseToken) {
-        for (Purchase purchase : store) {
+        for (Purchase purchase : connected ? store : Collections.<Purchase>emptyList()) {
             if (purchase.getPurchaseToken().equals(purchaseToken)) {
                 return purchase;
             }
