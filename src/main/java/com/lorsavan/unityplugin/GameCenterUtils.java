@@ -10,6 +10,7 @@ import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.auth.api.signin.GoogleSignInResult;
 import com.google.android.gms.common.api.ApiException;
+import com.google.android.gms.common.api.CommonStatusCodes;
 import com.google.android.gms.games.Games;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.OnSuccessListener;
@@ -68,8 +69,8 @@ public class GameCenterUtils implements LifeCycleListener {
 					} else {
 						ApiException exception = (ApiException) task.getException();
 
-						// status code 4: sign-in required, fall back to the interactive sign-in
-						if (exception.getStatusCode() == 4) {
+						// sign-in required: fall back to the interactive sign-in
+						if (exception.getStatusCode() == CommonStatusCodes.SIGN_IN_REQUIRED) {
 							UnityPlayer.currentActivity.startActivityForResult(mGoogleSignInClient.getSignInIntent(), RC_SIGN_IN);
 						} else {
 							showTipsDialog(R.string.gamehelper_sign_in_failed);

@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
@@ -74,7 +75,7 @@ public class UtilsForUnity
             	try 
     			{
     				Intent intent = new Intent(UnityPlayer.currentActivity, MyNotificationService.class);
-    				intent.putExtra("key_is_game_start_up", true);
+    				intent.putExtra(MyNotificationService.key_is_game_start_up, true);
     				UnityPlayer.currentActivity.startService(intent);
     			} catch (Throwable e) {
     			}
@@ -323,7 +324,7 @@ public class UtilsForUnity
 				dialog.setContentView(wapView);
 
 				dialog.getWindow().setBackgroundDrawable(
-				new ColorDrawable(0x00000000));
+				new ColorDrawable(Color.TRANSPARENT));
 
 				dialog.show();
             }

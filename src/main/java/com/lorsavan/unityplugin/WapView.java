@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.net.Uri;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
@@ -63,7 +64,7 @@ public class WapView extends FrameLayout
 		// The button is sized from the bitmap, so the decoded image sets its layout.
 		Bitmap bitmap = BitmapFactory.decodeStream(stream);
 		close.setImageBitmap(bitmap);
-		close.setBackgroundColor(0x0000000);
+		close.setBackgroundColor(Color.TRANSPARENT);
 		close.setOnClickListener(new OnClickListener() {
 
 			@Override
