@@ -103,7 +103,7 @@ public class MyNotificationService extends Service {
                 .getRunningServices(Integer.MAX_VALUE);
         for (int i = 0; i < runningService.size(); i++) {
             // Matches on the class name only.
-            if (runningService.get(i).service.getClassName().toString()
+            if (runningService.get(i).service.getClassName()
                     .equals(serviceName)) {
                 Log.d("my_test_tag", "isServiceRunning = true");
                 return true;

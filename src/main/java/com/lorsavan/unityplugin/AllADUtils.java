@@ -90,8 +90,7 @@ public class AllADUtils implements LifeCycleListener {
         FutureTask<Boolean> task = new FutureTask<>(callable);
         UnityPlayer.currentActivity.runOnUiThread(task);
         try {
-            boolean has_ad1 = task.get();
-            if(has_ad1){
+            if(task.get()){
                 rewardADType = 2;
                 return true;
             }
