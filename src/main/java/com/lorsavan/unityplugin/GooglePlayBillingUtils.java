@@ -438,7 +438,7 @@ public class GooglePlayBillingUtils implements PurchasesUpdatedListener, Billing
 		return isUnConsumeItem;
 	}
 
-	public void GetAllPurchasableItems(String sizeString){
+	public void GetAllPurchasableItems(String itemsSeparatedByComma){
 
 		if (!isReady) {
 			UtilsForUnity.OnWaittingTaskFinished(false);
@@ -448,7 +448,7 @@ public class GooglePlayBillingUtils implements PurchasesUpdatedListener, Billing
 			return;
 		}
 
-		final String[] productIds = sizeString.split(",");
+		final String[] productIds = itemsSeparatedByComma.split(",");
 
 		ArrayList<QueryProductDetailsParams.Product> productList = new ArrayList<>();
 		final ArrayList<String> pids = new ArrayList<>();

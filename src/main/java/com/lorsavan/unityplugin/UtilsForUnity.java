@@ -290,15 +290,15 @@ public class UtilsForUnity
 
             	try {
 
-					Intent side_intent = new Intent();
-					side_intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-					side_intent.setAction(Intent.ACTION_SEND);
-					side_intent.putExtra(Intent.EXTRA_SUBJECT, UnityPlayer.currentActivity.getResources().getString(R.string.app_name));
+					Intent shareIntent = new Intent();
+					shareIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+					shareIntent.setAction(Intent.ACTION_SEND);
+					shareIntent.putExtra(Intent.EXTRA_SUBJECT, UnityPlayer.currentActivity.getResources().getString(R.string.app_name));
 					// Shared text is msg and appID joined by one space, e.g. "Try it" and "xyz"
 					// give "Try it xyz".
-					side_intent.putExtra(Intent.EXTRA_TEXT, msg+" "+appID);
-					side_intent.setType("text/plain");
-					rootActivity.startActivity(Intent.createChooser(side_intent, ""));
+					shareIntent.putExtra(Intent.EXTRA_TEXT, msg+" "+appID);
+					shareIntent.setType("text/plain");
+					rootActivity.startActivity(Intent.createChooser(shareIntent, ""));
 				} catch (Throwable e) {
 				}
 

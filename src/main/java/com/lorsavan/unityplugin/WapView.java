@@ -76,10 +76,10 @@ public class WapView extends FrameLayout
 			}
 		});
 		
-		final FrameLayout.LayoutParams params2 = new FrameLayout.LayoutParams(
+		final FrameLayout.LayoutParams closeParams = new FrameLayout.LayoutParams(
 				bitmap.getWidth(), bitmap.getHeight());
-		params2.gravity = Gravity.RIGHT;
-		addView(close, params2);
+		closeParams.gravity = Gravity.RIGHT;
+		addView(close, closeParams);
 		
 		webView.setWebViewClient(new WebViewClient() 
 		{
