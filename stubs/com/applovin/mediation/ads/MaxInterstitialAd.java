@@ -1,11 +1,15 @@
 /*
  * Stand-in for AppLovin's MAX SDK, which is not served here: no ads are fetched.
- * A load answers later on the main looper: an ad for a non-empty ad unit id, else a load error.
+ * A load answers later on the main looper: an ad for a non-empty ad unit id while a network is
+ * connected, else a load error.
  * Shown, the loaded ad reports displayed, then hidden, and is used up.
  */
 package com.applovin.mediation.ads;
 
 import android.app.Activity;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -15,11 +19,13 @@ import com.applovin.mediation.MaxError;
 
 public class MaxInterstitialAd implements MaxAd {
     private final String adUnitId;
+    private final Activity activity;
     private MaxAdListener listener;
     private boolean ready = false;
 
     public MaxInterstitialAd(String adUnitId, Activity activity) {
         this.adUnitId = adUnitId;
+        this.activity = activity;
     }
 
     public void setListener(MaxAdListener listener) {
@@ -27,10 +33,12 @@ public class MaxInterstitialAd implements MaxAd {
     }
 
     public void loadAd() {
+        NetworkInfo network = ((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+        final boolean online = network != null && network.isConnected();
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                if (adUnitId != null && !adUnitId.isEmpty()) {
+                if (online && adUnitId != null && !adUnitId.isEmpty()) {
                     ready = true;
                     listener.onAdLoaded(MaxInterstitialAd.this);
                 } else {

@@ -1,6 +1,8 @@
 package com.lorsavan.unityplugin;
 
 import android.app.Activity;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.View;
@@ -26,6 +28,7 @@ import com.unity3d.player.UnityPlayer;
 
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -49,6 +52,9 @@ public class AdmobUtils {
 
 
 
+    // A load that fails is tried again after this long.
+    static final long RELOAD_DELAY_MS = 30 * 1000;
+
     //screen ad
     private InterstitialAd screenAd = null;
     private boolean isScreenADLoading = false;
@@ -70,7 +76,8 @@ public class AdmobUtils {
         rewardADID = reward_id;
 
         //for init ad
-        Executors.newSingleThreadExecutor().execute(new Runnable() {
+        ExecutorService initExecutor = Executors.newSingleThreadExecutor();
+        initExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 // Devices listed here receive test ads instead of live ones.
@@ -94,6 +101,8 @@ public class AdmobUtils {
                 });
             }
         });
+        // The thread ends once the task has run.
+        initExecutor.shutdown();
     }
 
     public boolean hasScreenAd(){
@@ -131,9 +140,15 @@ public class AdmobUtils {
 
                         @Override
                         public void onAdFailedToLoad(LoadAdError loadAdError) {
-                            // Handle the error
+                            // No fill or no network: try again later.
                             isScreenADLoading = false;
                             screenAd = null;
+                            new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+                                @Override
+                                public void run() {
+                                    loadScreenAd();
+                                }
+                            }, RELOAD_DELAY_MS);
                         }
                     });
         }
@@ -183,6 +198,12 @@ public class AdmobUtils {
                         public void onAdFailedToLoad(LoadAdError loadAdError) {
                             isRewardADLoading = false;
                             rewardedAd = null;
+                            new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+                                @Override
+                                public void run() {
+                                    loadRewardedAd();
+                                }
+                            }, RELOAD_DELAY_MS);
                         }
                     });
         }

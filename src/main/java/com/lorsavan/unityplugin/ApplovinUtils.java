@@ -1,5 +1,8 @@
 package com.lorsavan.unityplugin;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.applovin.mediation.MaxAd;
 import com.applovin.mediation.MaxAdListener;
 import com.applovin.mediation.MaxError;
@@ -13,7 +16,8 @@ import com.unity3d.player.UnityPlayer;
 
 /**
  * Lazily created singleton for AppLovin MAX interstitial ("screen") and rewarded ads. Each slot
- * holds at most one loaded ad; a new one is loaded after it closes or fails to show.
+ * holds at most one loaded ad; a new one is loaded after it closes or fails to show, and a failed
+ * load is tried again later.
  */
 public class ApplovinUtils {
     public static ApplovinUtils getInstance() {
@@ -99,6 +103,13 @@ public class ApplovinUtils {
 
         @Override
         public void onAdLoadFailed(String adUnitId, MaxError error) {
+            // No fill or no network: try again later.
+            new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    screenAd.loadAd();
+                }
+            }, AdmobUtils.RELOAD_DELAY_MS);
         }
 
         @Override
@@ -138,6 +149,13 @@ public class ApplovinUtils {
 
         @Override
         public void onAdLoadFailed(String adUnitId, MaxError error) {
+            // No fill or no network: try again later.
+            new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    rewardedAd.loadAd();
+                }
+            }, AdmobUtils.RELOAD_DELAY_MS);
         }
 
         @Override

@@ -2,6 +2,7 @@ package com.lorsavan.unityplugin;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -63,6 +64,12 @@ public class WapView extends FrameLayout
 
 		// The button is sized from the bitmap, so the decoded image sets its layout.
 		Bitmap bitmap = BitmapFactory.decodeStream(stream);
+		try {
+			stream.close();
+		} catch (IOException e) {
+
+			e.printStackTrace();
+		}
 		close.setImageBitmap(bitmap);
 		close.setBackgroundColor(Color.TRANSPARENT);
 		close.setOnClickListener(new OnClickListener() {
@@ -90,19 +97,23 @@ public class WapView extends FrameLayout
 				
 				updateViewLayout(webView, params);
 				
-				// Store detail links go to the store app and close the dialog. Every other URL is
-				// loaded in this same view.
+				// Store detail links go to the store app, when one is installed, and close the dialog.
+				// Every other URL is loaded in this same view.
 				if (url.startsWith("market://details?id")) {
 					Uri uri = Uri.parse(url);
 					Intent goToMarket = new Intent(Intent.ACTION_VIEW, uri);
-					context.startActivity(goToMarket);
+					try {
+						context.startActivity(goToMarket);
+					} catch (ActivityNotFoundException e) {
+						e.printStackTrace();
+					}
 					dialog.dismiss();
 
 					close.setVisibility(View.GONE);
 					return true;
 				}
 				view.loadUrl(url);
-				return super.shouldOverrideUrlLoading(view, url);
+				return true;
 			}
 		});
 	}

@@ -3,7 +3,12 @@ package com.lorsavan.unityplugin;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
@@ -16,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.time.Duration;
 import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
@@ -107,5 +113,22 @@ public class AdsTest {
         UtilsForUnity.ShowRewardAD();
         assertEquals(Arrays.asList(hide, "OnWaittingTaskFinished(0)"), Host.takeMessages());
         assertTrue(Host.idleUntil(AdsTest::allAdsHeld));
+    }
+
+    @Test
+    public void loadsThatFailOfflineAreTriedAgainLater() {
+        ConnectivityManager connectivity = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        for (int i = 0; i < 2; i++) {
+            UtilsForUnity.ShowScreenAD();
+            UtilsForUnity.ShowRewardAD();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(UtilsForUnity.HasRewardAD());
+
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(AdmobUtils.RELOAD_DELAY_MS));
+        assertTrue(allAdsHeld());
     }
 }

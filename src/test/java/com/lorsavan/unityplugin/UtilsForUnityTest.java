@@ -123,6 +123,9 @@ public class UtilsForUnityTest {
         assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "market://details?id=a.game"));
         assertEquals("market://details?id=a.game", shadowOf(activity).getNextStartedActivity().getDataString());
         assertFalse(dialog.isShowing());
+
+        shadowOf(activity.getApplication()).checkActivities(true);
+        assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "market://details?id=a.game"));
     }
 
     @Test

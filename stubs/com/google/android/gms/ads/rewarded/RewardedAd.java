@@ -1,12 +1,15 @@
 /*
  * Stand-in for the AdMob SDK (Google Mobile Ads), which is not served here: no ads are fetched.
- * A load answers later on the main looper: an ad for a non-empty ad unit id, else a load error.
+ * A load answers later on the main looper: an ad for a non-empty ad unit id while a network is
+ * connected, else a load error.
  * Shown, the ad reports shown, then the reward earned, then closed.
  */
 package com.google.android.gms.ads.rewarded;
 
 import android.app.Activity;
 import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -21,10 +24,12 @@ public class RewardedAd {
 
     public static void load(Context context, final String adUnitId, AdRequest request,
                             final RewardedAdLoadCallback loadCallback) {
+        NetworkInfo network = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+        final boolean online = network != null && network.isConnected();
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                if (adUnitId != null && !adUnitId.isEmpty()) {
+                if (online && adUnitId != null && !adUnitId.isEmpty()) {
                     loadCallback.onAdLoaded(new RewardedAd());
                 } else {
                     loadCallback.onAdFailedToLoad(new LoadAdError(1, "Invalid ad unit id", "com.google.android.gms.ads"));
