@@ -61,7 +61,7 @@ public class MyNotificationAlarmReceiver extends BroadcastReceiver {
             // stacking another.
             notificationManager.notify(1000, mBuilder.build());
         } catch (Throwable ex) {
-
+            Log.e("my_test_tag", "MyNotificationAlarmReceiver: reminder not posted", ex);
         }
     }
 

@@ -12,7 +12,6 @@ import android.os.SystemClock;
 import android.util.Log;
 
 import com.ixlero.game.find.the.diffrences.R;
-import com.unity3d.player.UnityPlayer;
 
 import java.util.List;
 
@@ -37,12 +36,12 @@ public class MyNotificationService extends Service {
 
     public int onStartCommand(Intent intent, int flags, int startId) {
         try{
-            boolean is_start_up = intent.getBooleanExtra(key_is_game_start_up, false);
+            boolean is_start_up = intent != null && intent.getBooleanExtra(key_is_game_start_up, false);
 
             // Times are on the elapsed-since-boot clock, matching ELAPSED_REALTIME_WAKEUP below.
             long lastTime = SystemClock.elapsedRealtime();
 
-            SharedPreferences sp = UnityPlayer.currentActivity.getSharedPreferences(my_notification_shared_preferences, Context.MODE_PRIVATE);
+            SharedPreferences sp = getSharedPreferences(my_notification_shared_preferences, Context.MODE_PRIVATE);
 
             // A start-up launch stores the current time. Any other start reuses the stored time,
             // or now if none is stored. Either way the first alarm stays two days after the last
@@ -70,6 +69,7 @@ public class MyNotificationService extends Service {
                 alarmManager.setInexactRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, lastTime, alarm_peroid, alarmPendingIntent);
             }
         }catch (Throwable ex){
+            Log.e("my_test_tag", "MyNotificationService: reminder alarm not set", ex);
         }
 
         return super.onStartCommand(intent, flags, startId);
